@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity {
         if (!TextUtils.isEmpty(phone)) {
             String avatarUrl = userSession.getUserIcon();
             if (!TextUtils.isEmpty(avatarUrl) && !"default".equals(avatarUrl)) {
-                Glide.with(this).load(avatarUrl).a(R.mipmap.cycle_icon)
+                Glide.with(this).load(avatarUrl).placeholder(R.mipmap.cycle_icon)
                         .transform(new CircleTransform(this)).into(ivUserIcon);
             }
             if (phone.length() == 11) {
@@ -408,6 +408,7 @@ public class LoginActivity extends BaseActivity {
 
         timeoutHandler = null;
         MyApp.isLoginPageOpen = false;
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
     }

@@ -136,7 +136,7 @@ public class MainActivity extends ExternalActivity {
 
             @Override
             public void onReceive(WebViewProvider webViewProvider, Object var2) {
-                mAccountManager.setLoggedIn(false).setPhone("").setPassword("");
+                mAccountManager.setLoggedIn(false).setUserName("").setPassword("");
             }
         });
 
@@ -248,8 +248,8 @@ public class MainActivity extends ExternalActivity {
         addHtml5EventListener(new Html5EventListener("login") {
             @Override
             public void onReceive(WebViewProvider webViewProvider, Object var2) {
-                if (!MyApp.loginPageShown) {
-                    MyApp.loginPageShown = true;
+                if (!MyApp.isLoginPageOpen) {
+                    MyApp.isLoginPageOpen = true;
                     startActivityForResult(new Intent(MainActivity.this, LoginActivity.class), REQUEST_CODE_LOGIN);
                 }
             }
@@ -601,6 +601,12 @@ public class MainActivity extends ExternalActivity {
         EventBus.getDefault().register(this);
         registerHtml5Listeners();
         mAccountManager = AccountManager.getInstance(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

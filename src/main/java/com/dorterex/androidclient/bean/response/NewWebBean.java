@@ -1,0 +1,9 @@
+package com.dorterex.androidclient.bean.response;
+
+public class NewWebBean {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}
