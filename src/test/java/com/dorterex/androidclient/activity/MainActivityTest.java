@@ -11,11 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.WebView;
 
 import com.dorterex.androidclient.R;
@@ -28,8 +28,6 @@ import java.nio.file.Files;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.BufferedSource;
-import okio.Okio;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,10 +70,8 @@ public class MainActivityTest {
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
-    private static AlertDialog clickDialog(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        TestSupport.click(dialog.getButton(button));
-        return dialog;
+    private static void clickDialog(int button) {
+        TestSupport.click(ShadowAlertDialog.getLatestAlertDialog().getButton(button));
     }
 
     private void answer(String body) {
@@ -260,9 +256,9 @@ public class MainActivityTest {
         Intent view = next();
         assertEquals("application/pdf", view.getType());
         assertEquals("/a.pdf", server.takeRequest().getPath());
-        try (BufferedSource pdf = Okio.buffer(Okio.source(main.getContentResolver().openInputStream(view.getData())))) {
-            assertEquals("%PDF-1.4", pdf.readUtf8());
-        }
+        assertEquals("com.dorterex.androidclient.fileprovider", view.getData().getAuthority());
+        File pdf = new File(Environment.getExternalStorageDirectory(), "download/" + view.getData().getLastPathSegment());
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(pdf.toPath())));
     }
 
     @Test
