@@ -269,6 +269,9 @@ public class LoginActivity extends BaseActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.cancel();
                     }
+                    if (timeoutHandler != null) {
+                        timeoutHandler.removeCallbacks(timeoutTask);
+                    }
                     if (userSession.getLoginType() == 0) {
                         ToastUtil.show("账号或密码错误");
                     } else {
@@ -310,9 +313,10 @@ public class LoginActivity extends BaseActivity {
                 userSession.setCookie(cookie);
                 Map<String, String> query = CommonUtils.getUrlParams(url);
                 userSession.setUserId(query.get("userId"))
-                        .setUserName(phone)
-                        .setLoggedIn(true)
-                        .setPassword(password);
+                        .setLoggedIn(true);
+                if (userSession.getLoginType() == 0) {
+                    userSession.setUserName(phone).setPassword(password);
+                }
                 GrowingIO.getInstance().setCS1("user_id", userSession.getUserId());
                 Intent intent = new Intent();
                 intent.putExtra("from", 10003);

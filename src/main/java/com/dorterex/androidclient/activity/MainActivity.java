@@ -457,6 +457,10 @@ public class MainActivity extends ExternalActivity {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.cancel();
+                            }
+                            ToastUtil.show("网络错误");
                         }
 
                         @Override

@@ -133,6 +133,9 @@ public class LoginActivityTest {
         page().shouldOverrideUrlLoading(login.webView, LOGIN_ERROR);
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         TestSupport.idleFor(15);
+        assertEquals(1, ShadowToast.shownToastCount());
+        click(login.btnLogin);
+        TestSupport.idleFor(15);
         assertEquals("登录失败,请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LOGIN_PAGE, lastLoaded());
     }
@@ -200,6 +203,7 @@ public class LoginActivityTest {
 
     @Test
     public void wechatLoginOfBoundAccountCompletes() throws Exception {
+        account.setUserName("13812345678").setPassword("secret1");
         startLogin();
         server.enqueue(new MockResponse().setBody("{\"access_token\":\"t\",\"openid\":\"o\",\"unionid\":\"u\"}"));
         answerFromWechat("c2", BaseResp.ErrCode.ERR_OK);
@@ -208,6 +212,8 @@ public class LoginActivityTest {
         TestSupport.reachHome(login);
         assertEquals(10003, shadowOf(login).getResultIntent().getIntExtra("from", 0));
         assertEquals("42", account.getUserId());
+        assertEquals("13812345678", account.getUserName());
+        assertEquals("secret1", account.getPassword());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +89,16 @@ public class MainActivityTest {
     @Test
     public void startOpensSplashWhichPromptsForNewerVersion() throws Exception {
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        TestSupport.destroyAll();
+        main = start(MainActivity.class, null);
+        splash = next();
         splashAnswering(new MockResponse().setBody(
                 "{\"body\":{\"appInfo\":{\"versionNo\":\"2\",\"downloadUrl\":\"https://d.example/app.apk\"}}}"));
         RecordedRequest request = server.takeRequest();
         assertEquals("/p2p-front/services/api/v2/getHomeCode", request.getPath());
         assertEquals("app_terminal=ANDROID", request.getBody().readUtf8());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals("https://d.example/app.apk", next().getDataString());
     }
 
@@ -259,6 +264,11 @@ public class MainActivityTest {
         assertEquals("com.dorterex.androidclient.fileprovider", view.getData().getAuthority());
         File pdf = new File(Environment.getExternalStorageDirectory(), "download/" + view.getData().getLastPathSegment());
         assertEquals("%PDF-1.4", new String(Files.readAllBytes(pdf.toPath())));
+
+        server.shutdown();
+        main.onRequestPermissionsResult(asked.requestCode, write, new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.progressDialog.isShowing());
     }
 
     @Test
