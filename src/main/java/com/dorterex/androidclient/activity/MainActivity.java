@@ -59,22 +59,22 @@ public class MainActivity extends ExternalActivity {
     private FileChooser imagePicker;
 
     @Subscriber(tag = "LoginSuccess")
-    private void LoginSuccess(String data) {
-        JSONObject data2 = new JSONObject();
+    private void loginSuccess(String data) {
+        JSONObject result = new JSONObject();
 
-        JSONObject acount = new JSONObject();
+        JSONObject account = new JSONObject();
 
         try {
-            acount.put("cookie", mAccountManager.getCookie());
+            account.put("cookie", mAccountManager.getCookie());
 
-            acount.put("userId", mAccountManager.getUserId());
+            account.put("userId", mAccountManager.getUserId());
 
-            data2.put("type", 0);
-            data2.put("data", acount);
+            result.put("type", 0);
+            result.put("data", account);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sendEventToHtml5("loginFinish", data2);
+        sendEventToHtml5("loginFinish", result);
     }
 
     private AccountManager mAccountManager;
@@ -85,21 +85,21 @@ public class MainActivity extends ExternalActivity {
 
 
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
-                LogUtils.log(var2.toString());
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
+                LogUtils.log(extra.toString());
                 Gson gson = new Gson();
-                SharedInfoOut fromJson = gson.fromJson(var2.toString(), SharedInfoOut.class);
+                SharedInfoOut info = gson.fromJson(extra.toString(), SharedInfoOut.class);
 
-                new ShareDialog(MainActivity.this, fromJson.linkUrl, fromJson.imgUrl, fromJson.title, fromJson.content);
+                new ShareDialog(MainActivity.this, info.linkUrl, info.imgUrl, info.title, info.content);
             }
         });
 
         //拨打电话
         addHtml5EventListener(new Html5EventListener("call") {
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
                 Gson gson = new Gson();
-                TelBean bean = gson.fromJson(var2.toString().trim(), TelBean.class);
+                TelBean bean = gson.fromJson(extra.toString().trim(), TelBean.class);
                 AppUtils.callPhone(MainActivity.this, bean.getTel());
             }
         });
@@ -108,10 +108,10 @@ public class MainActivity extends ExternalActivity {
         //打开新页面
         addHtml5EventListener(new Html5EventListener("openNewWeb") {
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
-                LogUtils.log(var2.toString());
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
+                LogUtils.log(extra.toString());
                 Gson gson = new Gson();
-                NewWebBean bean = gson.fromJson(var2.toString().trim(), NewWebBean.class);
+                NewWebBean bean = gson.fromJson(extra.toString().trim(), NewWebBean.class);
                 startActivity(new Intent(MainActivity.this, SimpleWebViewActivity.class).putExtra("webUrl", bean.getUrl()));
             }
         });
@@ -120,13 +120,13 @@ public class MainActivity extends ExternalActivity {
         //打开登录页面
         addHtml5EventListener(new Html5EventListener("openLoginWeb") {
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
-                LogUtils.log("openLoginWeb:" + var2.toString());
-                JsonObject jsonObject = new Gson().fromJson(var2.toString(), JsonObject.class);
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
+                LogUtils.log("openLoginWeb:" + extra.toString());
+                JsonObject jsonObject = new Gson().fromJson(extra.toString(), JsonObject.class);
                 String postString = CommonUtils.toJsonString(jsonObject.getAsJsonObject("data"));
                 startActivityForResult(new Intent(MainActivity.this, SimpleWebViewActivity.class)
                         .putExtra("webUrl", jsonObject.get("url").getAsString()).putExtra("httpRequestType", 1).putExtra("postString",
-                                postString), 10000003);
+                                postString), REQUEST_CODE_RECHARGE);
             }
         });
 
@@ -135,7 +135,7 @@ public class MainActivity extends ExternalActivity {
         addHtml5EventListener(new Html5EventListener("exitLogin") {
 
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
                 mAccountManager.setLoggedIn(false).setUserName("").setPassword("");
             }
         });
@@ -143,12 +143,9 @@ public class MainActivity extends ExternalActivity {
         //打开pdf
         addHtml5EventListener(new Html5EventListener("openPdf") {
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
-                NewWebBean bean;
-                Gson gson;
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
                 try {
-                    gson = new Gson();
-                    bean = gson.fromJson(var2.toString().trim(), NewWebBean.class);
+                    NewWebBean bean = new Gson().fromJson(extra.toString().trim(), NewWebBean.class);
                     if (TextUtils.isEmpty(bean.getUrl())) {
                         ToastUtil.show("暂无协议");
                     }
@@ -162,7 +159,7 @@ public class MainActivity extends ExternalActivity {
         //获取开机密码
         addHtml5EventListener(new Html5EventListener("getLockStatus") {
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
                 JSONObject object = new JSONObject();
                 if (TextUtils.isEmpty(mAccountManager.getLockPattern())) {
                     try {
@@ -184,16 +181,15 @@ public class MainActivity extends ExternalActivity {
         //设置开机密码
         addHtml5EventListener(new Html5EventListener("setLockStatus") {
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
-                LogUtils.log(var2.toString());
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
+                LogUtils.log(extra.toString());
                 Gson gson = new Gson();
-                LockStatusBean bean = gson.fromJson(var2.toString().trim(), LockStatusBean.class);
-                JSONObject object;
+                LockStatusBean bean = gson.fromJson(extra.toString().trim(), LockStatusBean.class);
                 if (bean.getStatus() == 0) {
                     startActivityForResult(new Intent(MainActivity.this, LockActivity.class), REQUEST_CODE_LOCK);
                 } else {
                     mAccountManager.setLockPattern("");
-                    object = new JSONObject();
+                    JSONObject object = new JSONObject();
                     try {
                         object.put("status", 1);
                     } catch (JSONException e) {
@@ -209,7 +205,7 @@ public class MainActivity extends ExternalActivity {
         //图片上传
         addHtml5EventListener(new Html5EventListener("imgUpload") {
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
 
                 OkHttpUtils
                         .postString()
@@ -247,7 +243,7 @@ public class MainActivity extends ExternalActivity {
         //登录
         addHtml5EventListener(new Html5EventListener("login") {
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
                 if (!MyApp.isLoginPageOpen) {
                     MyApp.isLoginPageOpen = true;
                     startActivityForResult(new Intent(MainActivity.this, LoginActivity.class), REQUEST_CODE_LOGIN);
@@ -259,9 +255,9 @@ public class MainActivity extends ExternalActivity {
         //获取注册跳转登录需要的信息
         addHtml5EventListener(new Html5EventListener("registerLogin") {
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
                 Gson gson = new Gson();
-                LoginBean bean = gson.fromJson(var2.toString(), LoginBean.class);
+                LoginBean bean = gson.fromJson(extra.toString(), LoginBean.class);
                 mAccountManager.setUserName(bean.getUserName()).setPassword(bean.getPassword());
                 startActivity(new Intent(MainActivity.this, RegisterLoginActivity.class));
             }
@@ -271,8 +267,8 @@ public class MainActivity extends ExternalActivity {
         //appUpdate
         addHtml5EventListener(new Html5EventListener("appUpdate") {
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
-                HomeCodeOut.BodyBean.AppInfoBean infoBean = new Gson().fromJson(var2.toString(), HomeCodeOut.BodyBean.AppInfoBean.class);
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
+                HomeCodeOut.BodyBean.AppInfoBean infoBean = new Gson().fromJson(extra.toString(), HomeCodeOut.BodyBean.AppInfoBean.class);
                 if (infoBean != null) {
                     String versionNo = infoBean.getVersionNo();
                     int code = 0;
@@ -293,7 +289,7 @@ public class MainActivity extends ExternalActivity {
         //获取邀请码
         addHtml5EventListener(new Html5EventListener("getInvitationCode") {
             @Override
-            public void onReceive(WebViewProvider webViewProvider, Object var2) {
+            public void onReceive(WebViewProvider webViewProvider, Object extra) {
                 JSONObject object = new JSONObject();
                 try {
                     object.put("invitationCode", "ft");
@@ -379,7 +375,7 @@ public class MainActivity extends ExternalActivity {
             @Override
             public void run() {
                 final File file = new File(imagePath);
-                if (file != null && file.exists()) {
+                if (file.exists()) {
                     compressImage(file);
                     uploadBuilder.addFile("file", file.getName(), file);
                     runOnUiThread(new Runnable() {
@@ -551,17 +547,17 @@ public class MainActivity extends ExternalActivity {
                     case 10003:
                         ToastUtil.show("登录成功");
                         checkFirstLogin();
-                        JSONObject data2 = new JSONObject();
-                        JSONObject acount = new JSONObject();
+                        JSONObject result = new JSONObject();
+                        JSONObject account = new JSONObject();
                         try {
-                            acount.put("cookie", mAccountManager.getCookie());
-                            acount.put("userId", mAccountManager.getUserId());
-                            data2.put("type", 0);
-                            data2.put("data", acount);
+                            account.put("cookie", mAccountManager.getCookie());
+                            account.put("userId", mAccountManager.getUserId());
+                            result.put("type", 0);
+                            result.put("data", account);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        sendEventToHtml5("loginFinish", data2);
+                        sendEventToHtml5("loginFinish", result);
                         break;
                     case 10004:
                         //绑定微信
