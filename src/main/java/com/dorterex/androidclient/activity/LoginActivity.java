@@ -102,14 +102,12 @@ public class LoginActivity extends BaseActivity {
                     passwordVisible=true;
                     ivShowPassword.setImageResource(R.mipmap.kejian_icon);
                     etPwd.setInputType(InputType.TYPE_CLASS_TEXT );
-                    String s = etPwd.getText().toString().trim();
-                    etPwd.setSelection(s.length());
+                    etPwd.setSelection(etPwd.getText().toString().trim().length());
                 }else {
                     passwordVisible=false;
                     ivShowPassword.setImageResource(R.mipmap.bukejian_icon);
                     etPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    String s = etPwd.getText().toString().trim();
-                    etPwd.setSelection(s.length());
+                    etPwd.setSelection(etPwd.getText().toString().trim().length());
 
                 }
 
@@ -165,10 +163,7 @@ public class LoginActivity extends BaseActivity {
                         .transform(new CircleTransform(this)).into(ivUserIcon);
             }
             if (phone.length() == 11) {
-                String s2 = phone.substring(0, 3);
-                String s1 = phone.substring(8, phone.length());
-                String substring = (s2 + "*****") + s1;
-                tvPhoneNum.setText(substring);
+                tvPhoneNum.setText(phone.substring(0, 3) + "*****" + phone.substring(8));
             } else {
                 tvPhoneNum.setText(phone);
             }
@@ -210,8 +205,7 @@ public class LoginActivity extends BaseActivity {
         this.wxBean = wxBean;
         // 1: WeChat login
         userSession.setLoginType(1);
-        String from = "WXlogin";
-        LogUtils.log(from);
+        LogUtils.log("WXlogin");
         showLoading("登录中");
         timeoutHandler.postDelayed(timeoutTask, 15000);
         wxSignInScript = new StringBuffer();
@@ -289,8 +283,7 @@ public class LoginActivity extends BaseActivity {
 
                     }
                 } else if (url.startsWith("https://login.service.example/p2p-front/services/home?userId")) {
-                    String from = "loginFinsh";
-                    LogUtils.log(from);
+                    LogUtils.log("loginFinsh");
                     onLoginSuccess(url);
                 } else {
                     view.loadUrl(url);
@@ -357,18 +350,16 @@ public class LoginActivity extends BaseActivity {
     private void setupTextWatchers() {
         etPhoneNum.addTextChangedListener(new TextWatcherAdapter() {
             @Override
-            public void onTextChanged(CharSequence s2, int start, int before, int count) {
-                int length = s2.length();
-                phoneFilled = length > 3;
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                phoneFilled = s.length() > 3;
                 updateLoginButton();
             }
         });
 
         etPwd.addTextChangedListener(new TextWatcherAdapter() {
             @Override
-            public void onTextChanged(CharSequence s2, int start, int before, int count) {
-                int length = s2.length();
-                passwordFilled = length > 5;
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                passwordFilled = s.length() > 5;
                 updateLoginButton();
             }
         });
