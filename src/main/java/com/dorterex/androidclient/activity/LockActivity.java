@@ -19,7 +19,7 @@ public class LockActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock);
-        final EditText etLockPattern = (EditText) findViewById(R.id.et_lock_pattern);
+        final EditText etLockPattern = findViewById(R.id.et_lock_pattern);
         findViewById(R.id.btn_lock_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
